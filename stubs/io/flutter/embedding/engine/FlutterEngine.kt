@@ -2,10 +2,9 @@
 // channels register on. No Dart VM, no threads, no native code.
 package io.flutter.embedding.engine
 
-import android.content.Context
 import io.flutter.plugin.common.BinaryMessenger
 
-class FlutterEngine(context: Context) {
+class FlutterEngine {
     val dartExecutor = DartExecutor()
 }
 
