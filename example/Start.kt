@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowToast
 
 fun MainActivity.handler(channel: String) = flutterEngine!!.dartExecutor.binaryMessenger.handlers[channel]
 
+/** Each intent started since the last look, as Android records it. */
+fun MainActivity.startedIntents() = generateSequence { shadowOf(this).nextStartedActivity }
+
 /** Sends one call on "circle_friends_channel" as the Dart side does; returns the reply, or "no reply". */
 fun MainActivity.call(method: String, argument: Any?): Any? {
     var reply: Any? = "no reply"
@@ -50,7 +53,7 @@ class Start {
             } catch (e: Exception) {
                 println("error $e")
             }
-            generateSequence { shadowOf(activity).nextStartedActivity }.forEach { println("started ${it.action} ${it.data}") }
+            activity.startedIntents().forEach { println("started ${it.action} ${it.data}") }
             ShadowToast.getTextOfLatestToast()?.let { println("toast $it") }
             ShadowToast.reset()
         }

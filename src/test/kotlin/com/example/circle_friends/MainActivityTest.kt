@@ -22,7 +22,7 @@ class MainActivityTest {
     private val time = "\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"
 
     private fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
-    private fun started(): List<Intent> = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+    private fun started() = activity.startedIntents().toList()
     private fun failUnhandledIntents() = shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
 
     @Test
