@@ -31,6 +31,7 @@ fun MainActivity.call(method: String, argument: Any?): Any? {
         MethodCall(method, argument),
         object : MethodChannel.Result {
             override fun success(result: Any?) { reply = result }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = "error $errorCode: $errorMessage" }
         })
     return reply
 }

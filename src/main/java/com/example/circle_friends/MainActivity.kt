@@ -272,7 +272,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler, EventCha
             var parameter = JSONObject()
             try {
                 // Start the tracker before sending any events. The reply is sent only after all
-                // three events are queued.
+                // three events are queued; a failure is replied as an error.
                 TrackingHelper.start()
                 TrackingHelper.onEvent("launch_app")
                 TrackingHelper.onEvent("active")
@@ -285,6 +285,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler, EventCha
                 result.success("")
             } catch (e:Exception){
                 e.printStackTrace()
+                result.error("initJuLiang", e.message, null)
             }
         }
 

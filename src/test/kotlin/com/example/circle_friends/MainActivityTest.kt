@@ -11,10 +11,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import unnamed.TrackingHelper
+
+@Implements(TrackingHelper::class)
+class FailingTrackingStart {
+    @Implementation
+    fun start(): Unit = throw IllegalStateException("tracker down")
+}
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -84,6 +94,12 @@ class MainActivityTest {
         assertEquals("setAuthorizedState true", logs("StatService").last())
         looper.idleFor(Duration.ofMillis(1))
         assertEquals("start authorized=true", logs("StatService").last())
+    }
+
+    @Test
+    @Config(shadows = [FailingTrackingStart::class], instrumentedPackages = ["unnamed"])
+    fun initJuLiangRepliesErrorWhenTrackerFails() {
+        assertEquals("error initJuLiang: tracker down", activity.call("initJuLiang", null))
     }
 
     @Test
