@@ -36,7 +36,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler, EventCha
   private var settings: AdSettings? = null
 
     private val appKey = "YOUR_BAIDU_MOBSTAT_APP_KEY"
-    private val channel1 = "android_market"
+    private val statChannel = "android_market"
 
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(newBase)
@@ -231,7 +231,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler, EventCha
         super.onCreate(savedInstanceState)
         // Stats start unauthorized here. They are switched to authorized only when Dart sends
         // "initJuLiang".
-        StatService.init(this, appKey, channel1)
+        StatService.init(this, appKey, statChannel)
         StatService.setAuthorizedState(this, false);
         initAd()
     }
