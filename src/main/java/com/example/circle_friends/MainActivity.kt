@@ -255,9 +255,9 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler, EventCha
             result.success("")
         }
         if (call.method == "toUpdate") {
-            val myUrl = call.arguments as String
+            val packageName = call.arguments as String
             // The argument is the package name used in every store and Play URL.
-            openAppStore(this,myUrl)
+            openAppStore(this,packageName)
             result.success("")
         }
         if (call.method == "initJuLiang") {
