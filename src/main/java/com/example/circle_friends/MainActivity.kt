@@ -244,9 +244,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler, EventCha
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // Timestamp like "yyyy-MM-dd HH:mm:ss" (19 characters) in the device's default time zone.
         // It is shared by every event sent during this call.
-        var formatter =  SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        var date =  Date(System.currentTimeMillis())
-        var  start_time = formatter.format(date)
+        val start_time = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis()))
         if (call.method == "openUrl") {
             // Arguments must be a String. Null or any other type throws a ClassCastException
             // before any reply is sent.
@@ -269,7 +267,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler, EventCha
                 StatService.start(this);
             }
 
-            var parameter = JSONObject()
+            val parameter = JSONObject()
             try {
                 // Start the tracker before sending any events. The reply is sent only after all
                 // three events are queued; a failure is replied as an error.
@@ -291,7 +289,7 @@ class MainActivity: FlutterActivity(), MethodChannel.MethodCallHandler, EventCha
 
         if (call.method == "view_record") {
             val page_name = call.arguments as String
-            var parameter = JSONObject()
+            val parameter = JSONObject()
             try {
 
                 parameter.put("start_time", start_time)
